@@ -209,14 +209,14 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
      * Every text field starts read-only.
      */
     private void init(){
-        carouselView = findViewById(R.id_2.carouselView);
+        carouselView = findViewById(R.id.carouselView);
         carouselView.stopCarousel();
         // The page count stays 0 until imgurl is filled, so the image listener is never asked for
         // an index that doesn't exist yet.
         carouselView.setPageCount(0);
         carouselView.setImageListener(imageListener);
 
-        scrollView = findViewById(R.id_2.scv);
+        scrollView = findViewById(R.id.scv);
         // Touching the outer scroll view hands touch interception back to it, undoing the lock set
         // by the three multi-line fields below.
         scrollView.setOnTouchListener(new View.OnTouchListener(){
@@ -229,13 +229,13 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        school = findViewById(R.id_2.schooldone);
-        like = findViewById(R.id_2.habitdone);
-        hope = findViewById(R.id_2.hopedone);
-        height = findViewById(R.id_2.heightdone);
-        department = findViewById(R.id_2.classdone);
-        be = findViewById(R.id_2.introdone);
-        age = findViewById(R.id_2.agedone);
+        school = findViewById(R.id.schooldone);
+        like = findViewById(R.id.habitdone);
+        hope = findViewById(R.id.hopedone);
+        height = findViewById(R.id.heightdone);
+        department = findViewById(R.id.classdone);
+        be = findViewById(R.id.introdone);
+        age = findViewById(R.id.agedone);
 
         // These three long-text fields scroll internally. Their touch listeners stop the parent
         // ScrollView from taking over the gesture while the finger is on them.
@@ -274,9 +274,9 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
         be.setFocusable(false);
         age.setFocusable(false);
 
-        Button send = findViewById(R.id_2.send);
+        Button send = findViewById(R.id.send);
         send.setOnClickListener(this);
-        Button editcardbutton = findViewById(R.id_2.editcardbutton);
+        Button editcardbutton = findViewById(R.id.editcardbutton);
         editcardbutton.setOnClickListener(this);
 
     }
@@ -416,7 +416,7 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.send:
+            case R.id.send:
                 if(checkfill()){
                     // setValue replaces the whole Card node, including photo_list. That is why
                     // photo_list is written again right after.
@@ -432,7 +432,7 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
                     finish();
                 }
                 break;
-            case R.id_2.editcardbutton:
+            case R.id.editcardbutton:
                 // Locking also clears focus from each field, so no field keeps the cursor.
                 if(editcheck){
                     editcheck = false;

@@ -23,16 +23,16 @@ public class Sheet1Activity extends AppCompatActivity {
     /**
      * Holds the most recently created instance; every onCreate overwrites it.
      */
-    public static Activity a;
+    public static Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = this;
+        activity = this;
         setContentView(R.layout.activity_sheet1);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setupedit();
-        next = (Button)findViewById(R.id_2.sheet2next);
+        next = (Button)findViewById(R.id.sheet2next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,10 +48,10 @@ public class Sheet1Activity extends AppCompatActivity {
     }
 
     private void setupedit(){
-        schooledit = (EditText)findViewById(R.id_2.schooledit);
-        classedit = (EditText)findViewById(R.id_2.classedit);
-        heightedit = (EditText)findViewById(R.id_2.heightedit);
-        ageedit = (EditText)findViewById(R.id_2.ageedit);
+        schooledit = (EditText)findViewById(R.id.schooledit);
+        classedit = (EditText)findViewById(R.id.classedit);
+        heightedit = (EditText)findViewById(R.id.heightedit);
+        ageedit = (EditText)findViewById(R.id.ageedit);
     }
 
     private void readedit(){

@@ -36,16 +36,16 @@ public class Sheet2Activity extends AppCompatActivity {
     private Button choose, confirm;
     private ArrayList<Image> images = new ArrayList<>();
     private CarouselView carouselView;
-    public static Activity a;
+    public static Activity activity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = this;
+        activity = this;
         // Cleared on every creation, so URIs from an earlier pass through this step don't carry
         // over.
         Base.urilist.clear();
         setContentView(R.layout.activity_sheet2);
-        carouselView = findViewById(R.id_2.pickphoto);
+        carouselView = findViewById(R.id.pickphoto);
         carouselView.stopCarousel();
         carouselView.setPageCount(0);
         carouselView.setImageListener(imageListener);
@@ -66,8 +66,8 @@ public class Sheet2Activity extends AppCompatActivity {
             }
         });
 
-        choose = (Button)findViewById(R.id_2.choosepic);
-        confirm = (Button)findViewById(R.id_2.confirmpic);
+        choose = (Button)findViewById(R.id.choosepic);
+        confirm = (Button)findViewById(R.id.confirmpic);
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,16 +20,16 @@ import com.zenroro.lukin.lg2.Utils.Base;
 public class Sheet3Activity extends AppCompatActivity {
     private EditText introedit;
     private Button next;
-    public static Activity a;
+    public static Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = this;
+        activity = this;
         setContentView(R.layout.activity_sheet3);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        introedit = findViewById(R.id_2.introedit);
-        next = findViewById(R.id_2.intronext);
+        introedit = findViewById(R.id.introedit);
+        next = findViewById(R.id.intronext);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

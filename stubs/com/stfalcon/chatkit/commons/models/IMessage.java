@@ -1,0 +1,16 @@
+/*
+ * Stand-in for chatkit, which no registry here serves: a message of the list.
+ */
+package com.stfalcon.chatkit.commons.models;
+
+import java.util.Date;
+
+public interface IMessage {
+    String getId();
+
+    String getText();
+
+    IUser getUser();
+
+    Date getCreatedAt();
+}
