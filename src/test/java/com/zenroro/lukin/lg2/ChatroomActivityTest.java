@@ -1,0 +1,130 @@
+package com.zenroro.lukin.lg2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.zenroro.lukin.lg2.Utils.Base;
+import com.zenroro.lukin.lg2.Utils.LastChat;
+import com.zenroro.lukin.lg2.Utils.MessageforFirebase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+public class ChatroomActivityTest extends AppTest {
+    @Before
+    public void chat() {
+        signIn(UID, "google.com");
+        Base.name = "Amy";
+        Base.lastChat = new LastChat("c1", "", 0, "u2", "https://photos.example/u2.jpg", "Bob");
+        for (int i = 0; i < 20; i++) {
+            db("Messages/c1").push().setValue(new MessageforFirebase(i % 2 == 0 ? "u1" : "u2", "", "m" + i, 1000 + i));
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(RecyclerView list, int position) {
+        return ((TextView) ((LinearLayout) row(list, position)).getChildAt(0)).getText().toString();
+    }
+
+    /**
+     * A picked image: a copy of a PNG in a file, as the gallery hands it over.
+     */
+    static Image picture() throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        Files.copy(Paths.get("src/main/res/drawable/logo.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return new Image(file.getPath());
+    }
+
+    /**
+     * Answers the picker that a started, as the gallery would.
+     */
+    static void pick(Activity a, Image... images) {
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        Intent data = new Intent().putParcelableArrayListExtra("ImagePickerImages", new ArrayList<>(java.util.Arrays.asList(images)));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    @Test
+    public void chatShowsLastMessagesSendsCopiesAndSendsImages() throws Exception {
+        ChatroomActivity room = start(ChatroomActivity.class);
+        RecyclerView list = room.findViewById(R.id.messagesList);
+        assertEquals("m19", text(list, 0));
+        assertEquals("m14", text(list, 5));
+        // Bob's m19 stands on the other side from Amy's own m18.
+        assertEquals(Gravity.START, ((LinearLayout) row(list, 0)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.END, ((LinearLayout) row(list, 1)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+
+        LinearLayout input = room.findViewById(R.id.input);
+        ((EditText) input.getChildAt(1)).setText("hello");
+        input.getChildAt(2).performClick();
+        idle();
+        assertEquals("hello", text(list, 0));
+        assertEquals("", ((EditText) input.getChildAt(1)).getText().toString());
+        assertEquals("hello", value("Chats/u1/u2/lastmessage"));
+        assertEquals("hello", value("Chats/u2/u1/lastmessage"));
+        assertEquals("true", value("Chats/u2/u1/chatid/c1"));
+
+        row(list, 0).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("文字/圖片已複製", toast());
+
+        ((Button) input.getChildAt(0)).performClick();
+        pick(room, picture());
+        LinearLayout image = (LinearLayout) row(list, 0);
+        assertEquals(View.GONE, image.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, ((ImageView) image.getChildAt(1)).getVisibility());
+        assertTrue(value("Messages/c1/" + lastKey() + "/message").toString()
+                .startsWith("https://firebasestorage.googleapis.com/v0/b/standin.appspot.com/o/Chat%2Fc1%2F"));
+        assertEquals("you sent an image...", value("Chats/u1/u2/lastmessage"));
+        assertEquals("Amy:sent an image...", value("Chats/u2/u1/lastmessage"));
+    }
+
+    private static String lastKey() {
+        String key = null;
+        for (com.google.firebase.database.DataSnapshot message : read("Messages/c1").getChildren()) {
+            key = message.getKey();
+        }
+        return key;
+    }
+
+    @Test
+    public void olderMessagesLoadTenAtATimeUntilNoneAreLeft() {
+        ChatroomActivity room = start(ChatroomActivity.class);
+        RecyclerView list = room.findViewById(R.id.messagesList);
+        row(list, 5);
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertEquals("m4", text(list, 15));
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("m0", text(list, 19));
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+}
