@@ -1,5 +1,6 @@
 package com.zenroro.lukin.lg2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.firebase.ui.auth.AuthUI;
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DataSnapshot;
@@ -25,10 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -125,6 +133,28 @@ public abstract class AppTest {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * A picked image: a copy of a PNG in a file, as the gallery hands it over.
+     */
+    protected static Image picture() throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        Files.copy(Paths.get("src/main/res/drawable/logo.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new Image(file.getPath());
+    }
+
+    /**
+     * Answers the picker that a started, as the gallery would.
+     */
+    protected static void pick(Activity a, Image... images) {
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        // The request stands among the started activities too.
+        shadowOf(a).getNextStartedActivity();
+        Intent data = new Intent().putParcelableArrayListExtra("ImagePickerImages", new ArrayList<>(Arrays.asList(images)));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, data);
         idle();
     }
 

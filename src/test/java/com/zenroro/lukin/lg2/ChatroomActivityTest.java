@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -17,19 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nguyenhoanglam.imagepicker.model.Image;
 import com.zenroro.lukin.lg2.Utils.Base;
 import com.zenroro.lukin.lg2.Utils.LastChat;
 import com.zenroro.lukin.lg2.Utils.MessageforFirebase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 
 public class ChatroomActivityTest extends AppTest {
     @Before
@@ -50,26 +42,6 @@ public class ChatroomActivityTest extends AppTest {
 
     private static String text(RecyclerView list, int position) {
         return ((TextView) ((LinearLayout) row(list, position)).getChildAt(0)).getText().toString();
-    }
-
-    /**
-     * A picked image: a copy of a PNG in a file, as the gallery hands it over.
-     */
-    static Image picture() throws Exception {
-        File file = File.createTempFile("pick", ".png");
-        Files.copy(Paths.get("src/main/res/drawable/logo.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return new Image(file.getPath());
-    }
-
-    /**
-     * Answers the picker that a started, as the gallery would.
-     */
-    static void pick(Activity a, Image... images) {
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(100, picker.requestCode);
-        Intent data = new Intent().putParcelableArrayListExtra("ImagePickerImages", new ArrayList<>(java.util.Arrays.asList(images)));
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, data);
-        idle();
     }
 
     @Test
