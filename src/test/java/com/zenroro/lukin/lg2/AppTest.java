@@ -104,12 +104,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main thread until the condition holds, for the app's worker threads.
+     * Runs the main thread and the clock until the condition holds, for the app's worker threads
+     * and Picasso's, whose loopers wait on the same clock.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            idleFor(10);
         }
     }
 
