@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
 import com.synnapps.carouselview.CarouselView;
+import com.zenroro.lukin.lg2.Sheet.Infocard;
 import com.zenroro.lukin.lg2.Sheet.Sheet1Activity;
 import com.zenroro.lukin.lg2.Sheet.Sheet2Activity;
 import com.zenroro.lukin.lg2.Sheet.Sheet3Activity;
@@ -23,6 +24,9 @@ import com.zenroro.lukin.lg2.Utils.Base;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class CardWizardTest extends AppTest {
     @Before
@@ -130,15 +134,15 @@ public class CardWizardTest extends AppTest {
         assertEquals("至少一張照片唷", toast());
         assertNull(next(sheet2));
 
-        for (Class<? extends Activity> step : java.util.Arrays.asList(Sheet3Activity.class, Sheet4Activity.class, Sheet5Activity.class)) {
+        for (Class<? extends Activity> step : Arrays.asList(Sheet3Activity.class, Sheet4Activity.class, Sheet5Activity.class)) {
             Activity sheet = start(step);
-            org.robolectric.shadows.ShadowToast.reset();
+            ShadowToast.reset();
             click(sheet, step == Sheet3Activity.class ? R.id.intronext : R.id.hopenext);
             assertEquals("請填妥資料", toast());
             assertNull(next(sheet));
         }
 
-        Base.infocard = new com.zenroro.lukin.lg2.Sheet.Infocard("NTU", "EE", "170", "", "hi", "tea", "fun");
+        Base.infocard = new Infocard("NTU", "EE", "170", "", "hi", "tea", "fun");
         start(Sheet1Activity.class);
         start(Sheet2Activity.class);
         start(Sheet3Activity.class);

@@ -2,7 +2,6 @@ package com.zenroro.lukin.lg2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
 import com.zenroro.lukin.lg2.Utils.Base;
 import com.zenroro.lukin.lg2.Utils.LastChat;
 import com.zenroro.lukin.lg2.Utils.MessageforFirebase;
@@ -82,7 +82,7 @@ public class ChatroomActivityTest extends AppTest {
 
     private static String lastKey() {
         String key = null;
-        for (com.google.firebase.database.DataSnapshot message : read("Messages/c1").getChildren()) {
+        for (DataSnapshot message : read("Messages/c1").getChildren()) {
             key = message.getKey();
         }
         return key;

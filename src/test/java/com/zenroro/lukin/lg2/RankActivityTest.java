@@ -2,7 +2,6 @@ package com.zenroro.lukin.lg2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -101,7 +100,7 @@ public class RankActivityTest extends AppTest {
         assertEquals(1, photos.getAdapter().getCount());
         photos.getChildAt(0).performClick();
         idle();
-        assertTrue(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TouchImageView.class).size() == 1);
+        assertEquals(1, views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TouchImageView.class).size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zenroro.lukin.lg2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -185,6 +184,6 @@ public class TimeActivityTest extends AppTest {
         tapRow(time, 0);
         settle(time);
         assertEquals("請檢查網路連線", toast());
-        assertTrue(shadowOf(time).peekNextStartedActivity() == null);
+        assertNull(shadowOf(time).peekNextStartedActivity());
     }
 }
