@@ -7,11 +7,9 @@ package com.google.firebase.database;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class Query {
@@ -140,18 +138,11 @@ public class Query {
                 return;
             }
             Map<String, DataSnapshot> old = new HashMap<>();
-            Set<String> kept = new HashSet<>();
             if (before != null) {
                 for (DataSnapshot child : before.getChildren()) {
                     old.put(child.getKey(), child);
-                }
-            }
-            for (DataSnapshot child : now.getChildren()) {
-                kept.add(child.getKey());
-            }
-            if (before != null) {
-                for (DataSnapshot child : before.getChildren()) {
-                    if (!kept.contains(child.getKey())) {
+                    // now holds just the children that the query keeps.
+                    if (!now.hasChild(child.getKey())) {
                         childListener.onChildRemoved(child);
                     }
                 }
