@@ -34,6 +34,22 @@ public class ResultServer implements Closeable {
     private final HttpsServer server;
 
     public ResultServer() throws IOException, GeneralSecurityException {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/result", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.start();
+    }
+
+    /**
+     * TLS with the key and certificate in stubs/standin/matchapp.p12, which are for the names of
+     * both stand-in HTTPS servers.
+     */
+    static SSLContext tls() throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/standin/matchapp.p12")) {
             keys.load(in, PASSWORD);
@@ -42,15 +58,7 @@ public class ResultServer implements Closeable {
         keyManagers.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/result", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
+        return tls;
     }
 
     private void answer(HttpExchange exchange) throws IOException {

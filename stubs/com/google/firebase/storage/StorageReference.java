@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
+import standin.StorageServer;
+
 public class StorageReference {
     private final FirebaseStorage storage;
     private final String path;
@@ -41,13 +43,13 @@ public class StorageReference {
     }
 
     /**
-     * The https URL of what was uploaded here; the task fails where nothing was.
+     * The https URL that serves what was uploaded here; the task fails where nothing was.
      */
     public Task<Uri> getDownloadUrl() {
         if (!storage.objects.containsKey(path)) {
             return Tasks.forException(new FileNotFoundException("Object does not exist at location " + path));
         }
-        return Tasks.forResult(Uri.parse("https://firebasestorage.googleapis.com/v0/b/standin.appspot.com/o/"
+        return Tasks.forResult(Uri.parse("https://firebasestorage.googleapis.com" + StorageServer.BUCKET
                 + Uri.encode(path) + "?alt=media"));
     }
 }

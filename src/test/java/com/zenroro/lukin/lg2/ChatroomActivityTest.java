@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -73,7 +74,11 @@ public class ChatroomActivityTest extends AppTest {
         pick(room, picture());
         LinearLayout image = (LinearLayout) row(list, 0);
         assertEquals(View.GONE, image.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, ((ImageView) image.getChildAt(1)).getVisibility());
+        final ImageView sent = (ImageView) image.getChildAt(1);
+        assertEquals(View.VISIBLE, sent.getVisibility());
+        // Picasso fetches the picture from the storage stand-in's download URL.
+        waitFor(() -> sent.getDrawable() instanceof BitmapDrawable);
+        assertTrue(sent.getDrawable() instanceof BitmapDrawable);
         assertTrue(value("Messages/c1/" + lastKey() + "/message").toString()
                 .startsWith("https://firebasestorage.googleapis.com/v0/b/standin.appspot.com/o/Chat%2Fc1%2F"));
         assertEquals("you sent an image...", value("Chats/u1/u2/lastmessage"));
