@@ -1,7 +1,9 @@
 package com.zenroro.lukin.lg2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.zenroro.lukin.lg2.Sheet.Infocard;
 import com.zenroro.lukin.lg2.Sheet.ReeditActivity;
 
@@ -17,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 
 public class ReeditActivityTest extends AppTest {
@@ -61,10 +66,12 @@ public class ReeditActivityTest extends AppTest {
 
         photoAction(edit, DialogInterface.BUTTON_POSITIVE);
         pick(edit, picture());
-        assertTrue(photo(0).endsWith("/o/u1%2F0?alt=media"));
+        assertTrue(photo(0).contains("/o/u1%2F"));
+        idleFor(1000);
         photoAction(edit, DialogInterface.BUTTON_NEGATIVE);
         pick(edit, picture());
-        assertTrue(photo(2).endsWith("/o/u1%2F3?alt=media"));
+        String added = photo(2);
+        assertTrue(added.contains("/o/u1%2F"));
         photoAction(edit, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("https://photos.example/b.jpg", photo(0));
         assertNull(photo(2));
@@ -73,9 +80,34 @@ public class ReeditActivityTest extends AppTest {
         assertEquals("NTHU", value("ID/u1/Card/school"));
         assertEquals("fun", value("ID/u1/Card/hope"));
         assertEquals("https://photos.example/b.jpg", photo(0));
-        assertTrue(photo(1).endsWith("/o/u1%2F3?alt=media"));
+        assertEquals(added, photo(1));
         // Back to the timeline through startActivityIfNeeded, which Robolectric doesn't record.
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void addAfterDeleteKeepsEveryPhoto() throws Exception {
+        photos("https://photos.example/a.jpg", "https://photos.example/b.jpg", "https://photos.example/c.jpg");
+        ReeditActivity edit = start(ReeditActivity.class);
+        photoAction(edit, DialogInterface.BUTTON_NEGATIVE);
+        pick(edit, picture());
+        String earlier = photo(3);
+        byte[] stored = fetch(earlier);
+        // Uploads are named by their send time, so the next pick comes a moment later.
+        idleFor(1000);
+        photoAction(edit, DialogInterface.BUTTON_NEUTRAL);
+        photoAction(edit, DialogInterface.BUTTON_NEGATIVE);
+        pick(edit, new Image("src/main/res/drawable/one_05.png"));
+        assertEquals("https://photos.example/c.jpg", photo(1));
+        assertEquals(earlier, photo(2));
+        assertNotEquals(earlier, photo(3));
+        assertArrayEquals(stored, fetch(earlier));
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test

@@ -361,12 +361,13 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             changeimg = data.getParcelableArrayListExtra("ImagePickerImages");
             if (changeimg != null && !changeimg.isEmpty()) {
-                // The image is compressed first and stored under the changeposition number as its
-                // name, so replacing a slot overwrites the same storage object.
-                storageref.child(String.valueOf(changeposition)).putFile(ImgProcess.newcompressUri(changeimg.get(0), getApplicationContext())).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                // The image is compressed first and stored under its send time in ms as its name,
+                // so no upload overwrites another photo's storage object.
+                final Long sendtime=System.currentTimeMillis();
+                storageref.child(String.valueOf(sendtime)).putFile(ImgProcess.newcompressUri(changeimg.get(0), getApplicationContext())).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                        storageref.child(String.valueOf(changeposition)).getDownloadUrl().
+                        storageref.child(String.valueOf(sendtime)).getDownloadUrl().
                                 addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
