@@ -8,7 +8,7 @@ import java.util.List;
 
 public class DatabaseReference extends Query {
     DatabaseReference(FirebaseDatabase db, List<String> path) {
-        super(db, path, null, null, null);
+        super(db, path, null, null, null, null);
     }
 
     public DatabaseReference child(String path) {

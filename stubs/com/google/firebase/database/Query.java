@@ -1,12 +1,14 @@
 /*
  * Part of the Firebase Realtime Database stand-in: reads of a path, in key order or ordered by a
- * child, optionally cut at an end value and to the last n children, and the listeners on them.
+ * child, optionally cut at an end value (and key) and to the last n children, and the listeners on
+ * them.
  */
 package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -17,26 +19,35 @@ public class Query {
     final List<String> path;
     private final String orderBy;
     private final Double end;
+    /**
+     * Among children whose value equals end, the last key kept; null keeps them all.
+     */
+    private final String endKey;
     private final Integer limit;
 
-    Query(FirebaseDatabase db, List<String> path, String orderBy, Double end, Integer limit) {
+    Query(FirebaseDatabase db, List<String> path, String orderBy, Double end, String endKey, Integer limit) {
         this.db = db;
         this.path = path;
         this.orderBy = orderBy;
         this.end = end;
+        this.endKey = endKey;
         this.limit = limit;
     }
 
     public Query orderByChild(String key) {
-        return new Query(db, path, key, end, limit);
+        return new Query(db, path, key, end, endKey, limit);
     }
 
     public Query endAt(double value) {
-        return new Query(db, path, orderBy, value, limit);
+        return endAt(value, null);
+    }
+
+    public Query endAt(double value, String key) {
+        return new Query(db, path, orderBy, value, key, limit);
     }
 
     public Query limitToLast(int n) {
-        return new Query(db, path, orderBy, end, n);
+        return new Query(db, path, orderBy, end, endKey, n);
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
@@ -56,6 +67,27 @@ public class Query {
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listen(new Listening(null, listener));
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        stop(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        stop(listener);
+    }
+
+    /**
+     * Ends the listener's calls from every query of this path.
+     */
+    private void stop(Object listener) {
+        synchronized (db) {
+            for (Iterator<Listening> i = db.listenings.iterator(); i.hasNext(); ) {
+                if (i.next().hears(path, listener)) {
+                    i.remove();
+                }
+            }
+        }
     }
 
     private void listen(final Listening listening) {
@@ -85,7 +117,8 @@ public class Query {
         List<DataSnapshot> children = new ArrayList<>();
         for (Map.Entry<?, ?> child : ((Map<?, ?>) node).entrySet()) {
             DataSnapshot snapshot = new DataSnapshot((String) child.getKey(), child.getValue(), null);
-            if (end == null || Tree.compareValues(orderValue(snapshot), end) <= 0) {
+            int past = end == null ? -1 : Tree.compareValues(orderValue(snapshot), end);
+            if (past < 0 || past == 0 && (endKey == null || Tree.KEY_ORDER.compare(snapshot.getKey(), endKey) <= 0)) {
                 children.add(snapshot);
             }
         }
@@ -123,6 +156,10 @@ public class Query {
         Listening(ValueEventListener valueListener, ChildEventListener childListener) {
             this.valueListener = valueListener;
             this.childListener = childListener;
+        }
+
+        boolean hears(List<String> at, Object listener) {
+            return path.equals(at) && (valueListener == listener || childListener == listener);
         }
 
         /**

@@ -55,8 +55,13 @@ public class ChatroomActivity extends AppCompatActivity {
      */
     private Author sender=new Author(Base.user.getUid(),Base.name,Base.photourl);
     private Author receiver=new Author(Base.lastChat.getFrom(),Base.lastChat.getFromname(),Base.lastChat.getUrl());
-    //oldest loaded timestamp minus one, end point for loading older messages
+    //timestamp and key of the oldest loaded message, end point for loading older messages
     private int refreshts=Integer.MAX_VALUE;
+    private String refreshkey;
+    /**
+     * The listener on the newest messages, removed when this screen is destroyed.
+     */
+    private ChildEventListener newmessages;
     private ArrayList<Image> images=new ArrayList<Image>();
 
     //預設進來抓最後六筆
@@ -97,15 +102,16 @@ public class ChatroomActivity extends AppCompatActivity {
 
         // This fires once for each of the six newest messages, oldest first, and again for every
         // later message. Each one is added at the newest end, so the list ends up in time order.
-        mychat.orderByChild("timestamp").limitToLast(6).addChildEventListener(new ChildEventListener() {
+        newmessages=mychat.orderByChild("timestamp").limitToLast(6).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 MessageforFirebase message;
                 message=dataSnapshot.getValue(MessageforFirebase.class);
                 // Only a timestamp older than the current bound moves it. Later live messages are
-                // newer and leave it unchanged.
+                // newer or come after it in key order, and leave it unchanged.
                 if (refreshts>message.getTimestamp()){
-                    refreshts=message.getTimestamp()-1;
+                    refreshts=message.getTimestamp();
+                    refreshkey=dataSnapshot.getKey();
                 }
                 Message adddata;
                 if(message.getSender_id().equals(Base.user.getUid())){
@@ -140,15 +146,22 @@ public class ChatroomActivity extends AppCompatActivity {
         adapter.setLoadMoreListener(new MessagesListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // endAt is inclusive, which is why refreshts holds the oldest timestamp minus one.
-                // Without that, the oldest shown message would be fetched again. Up to 10 older
-                // messages come back per scroll.
-                mychat.orderByChild("timestamp").endAt(refreshts).limitToLast(10).addListenerForSingleValueEvent(
+                // endAt with the oldest shown message's timestamp and key is inclusive, so it
+                // comes back last and is skipped; older messages of the same second still come.
+                // Up to 10 older messages come back per scroll.
+                mychat.orderByChild("timestamp").endAt(refreshts,refreshkey).limitToLast(11).addListenerForSingleValueEvent(
                         new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 ArrayList<Message> temp=new ArrayList<Message>();
+                                String oldestkey=null;
                                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
+                                    if(snapshot.getKey().equals(refreshkey)){
+                                        continue;
+                                    }
+                                    if(oldestkey==null){
+                                        oldestkey=snapshot.getKey();
+                                    }
                                     MessageforFirebase tempmessage=snapshot.getValue(MessageforFirebase.class);
                                     Message adddata;
                                     if(tempmessage.getSender_id().equals(Base.user.getUid())){
@@ -162,8 +175,9 @@ public class ChatroomActivity extends AppCompatActivity {
                                 // put, so another scroll repeats the same empty query.
                                 if (!temp.isEmpty()){
                                     // Children arrive in ascending timestamp order, so index 0 is
-                                    // the oldest. The next page ends one second before it.
-                                    refreshts=temp.get(0).getTs()-1;
+                                    // the oldest. The next page ends at it.
+                                    refreshts=temp.get(0).getTs();
+                                    refreshkey=oldestkey;
                                     // The batch comes back oldest first; reverse=true adds it so
                                     // the oldest ends up farthest back.
                                     adapter.addToEnd(temp,true);
@@ -220,6 +234,13 @@ public class ChatroomActivity extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mychat.removeEventListener(newmessages);
+        super.onDestroy();
+    }
+
     private void cameracallback(){
         // The picker returns its selection to onActivityResult, and at most 5 images can be
         // picked.

@@ -107,6 +107,8 @@ public class EnrollActivity extends AppCompatActivity{
             public void onClick(View view) {
                 // check_Fill_Blank,post_Status,Get_Facebook_id,route 2 main.
                 if(checkfill()){
+                    // One upload per screen: the timer below finishes it.
+                    upload.setEnabled(false);
                     // post_Status.
                     profile.child("Name").setValue(name.getText().toString());
                     if (gender.isChecked()){
@@ -129,7 +131,9 @@ public class EnrollActivity extends AppCompatActivity{
                             profile.child("Facebook_ID").setValue(profilesetting.getUid());
                         }else{
                             profile.child("Facebook_ID").setValue("0");
-                            profile.child("Photo").setValue(Base.user.getPhotoUrl().toString());
+                            // An account without a photo gets the empty-photo picture, which the
+                            // selfie screen can replace.
+                            profile.child("Photo").setValue(Base.user.getPhotoUrl() == null ? "android.resource://" + getPackageName() + "/drawable/emptyphoto_07" : Base.user.getPhotoUrl().toString());
                         }
                     }
 

@@ -210,16 +210,19 @@ public class RankActivity extends AppCompatActivity implements View.OnDragListen
         fieldinfo.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Slot i holds the view for listrank entry i, so rankll can be filled in rank
-                // order after the loop.
-                CircleImageView[] circle_array = new CircleImageView[50];
                 if(snapshot.child("All_User").child(Base.user.getUid()).hasChild("Order")){
                     for (DataSnapshot s : snapshot.child("All_User").child(Base.user.getUid()).child("Order").getChildren()){
                         // listrank must be filled before the candidates are placed, because the
-                        // contains and indexOf checks below depend on it.
-                        listrank.add(s.getValue().toString());
+                        // contains and indexOf checks below depend on it. A saved ID that is no
+                        // longer a candidate has no picture, so it leaves the order.
+                        if(snapshot.child("All_User_ID").child(Base.gender.equals("Male") ? "Female" : "Male").hasChild(s.getValue().toString())){
+                            listrank.add(s.getValue().toString());
+                        }
                     }
                 }
+                // Slot i holds the view for listrank entry i, so rankll can be filled in rank
+                // order after the loop.
+                CircleImageView[] circle_array = new CircleImageView[listrank.size()];
                 // Any gender value other than "Male" is shown the male list.
                 if(Base.gender.equals("Male")){
                     if (snapshot.child("All_User_ID").hasChild("Female")){
@@ -396,12 +399,14 @@ public class RankActivity extends AppCompatActivity implements View.OnDragListen
                     containerll.addView(view);
                     view.setVisibility(View.VISIBLE);
                 } else if(v.equals(scvll)){
-                    // Dropped outside any list: put the view back where it came from
+                    // Dropped outside any list: put the view back where it came from, at the
+                    // same place, so rankll stays in step with listrank.
                     View view = (View) event.getLocalState();
                     ViewGroup ownerll = (ViewGroup) view.getParent();
                     Log.d("tag", "not in area");
+                    int place = ownerll.indexOfChild(view);
                     ownerll.removeView(view);
-                    orill.addView(view);
+                    orill.addView(view, place);
                     view.setVisibility(View.VISIBLE);
                 } else {
                     Log.d("tag", "unknown event");
@@ -452,12 +457,12 @@ public class RankActivity extends AppCompatActivity implements View.OnDragListen
                         final View view = LayoutInflater.from(RankActivity.this).inflate(R.layout.imagetest,null);
                         TouchImageView touchImageView = (TouchImageView) view;
                         Picasso.get().load(imgurl.get(position)).into(touchImageView);
+                        builder.setView(view);
                         final AlertDialog dialog = builder.create();
                         Window window = dialog.getWindow();
                         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                         window.setGravity(Gravity.CENTER);
-                        builder.setView(view);
-                        builder.show();
+                        dialog.show();
                     }
                 });
                 // Maps the Card node onto Infocard fields by name.

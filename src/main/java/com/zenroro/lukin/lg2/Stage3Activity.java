@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -82,6 +83,8 @@ public class Stage3Activity extends Activity {
                     circleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // One request per visit: onResume takes taps again.
+                            view.setEnabled(false);
                             // The request runs off the main thread because Android forbids network
                             // calls there.
                             Thread thread = new Thread(new Runnable() {
@@ -105,8 +108,14 @@ public class Stage3Activity extends Activity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(getApplicationContext(),"請檢查網路連線",Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        circleImageView.setEnabled(true);
     }
 }

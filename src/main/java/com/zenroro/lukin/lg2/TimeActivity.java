@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -40,7 +39,7 @@ import java.util.List;
 /**
  * Shows the activity timeline and gates each step by Base.stage and by deadlines checked against
  * network time. Deadlines and the user's stage and Willing flag are read once in onCreate; the
- * list and the give-up button are wired in onStart.
+ * list and the give-up button are wired by the runnable of onStart once that read is in.
  */
 public class TimeActivity extends AppCompatActivity {
     public static Activity activity;
@@ -55,6 +54,11 @@ public class TimeActivity extends AppCompatActivity {
      * sets it or the user gives up.
      */
     private String willing="";
+    /**
+     * The list and give-up setup of the latest onStart, which the read of onCreate runs when it
+     * has filled timetable.
+     */
+    private Runnable timeline;
 
 
     @Override
@@ -92,7 +96,10 @@ public class TimeActivity extends AppCompatActivity {
                   }else {
                       Base.stage = 1;
                   }
-
+                  // Without a Time node there are no deadlines, and the timeline stays empty.
+                  if (timeline != null && !timetable.isEmpty()) {
+                      timeline.run();
+                  }
               }
 
 
@@ -164,7 +171,8 @@ public class TimeActivity extends AppCompatActivity {
                                             .setPositiveButton("送出", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     if (edit.getText().toString().equals("")) {
-                                                        child.setValue(edit.getHint().toString());
+                                                        // The hint here is only a prompt, so no partner is kept.
+                                                        child.setValue("");
                                                     } else {
                                                         child.setValue(edit.getText().toString());
                                                     }
@@ -203,9 +211,9 @@ public class TimeActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Everything that reads timetable or Base.stage is deferred into this runnable. It is
-        // posted 1000 ms later so the single-value read started in onCreate has had time to
-        // finish; nothing else waits for that read.
+        // Everything that reads timetable or Base.stage is deferred into this runnable. It runs
+        // once the single-value read started in onCreate has filled timetable: at once when it
+        // already has, else at the end of that read.
         Runnable runnable =new Runnable() {
             @Override
             public void run() {
@@ -463,9 +471,10 @@ public class TimeActivity extends AppCompatActivity {
             }
         };
 
-        Handler handler = new Handler();
-        // The Handler is created on the main thread, so the runnable and its view setup run on the
-        // UI thread.
-        handler.postDelayed(runnable,1000);
+        // Both onStart and the read's callback run on the UI thread, and so does the view setup.
+        timeline = runnable;
+        if (!timetable.isEmpty()) {
+            runnable.run();
+        }
     }
 }

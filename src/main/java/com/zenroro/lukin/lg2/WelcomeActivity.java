@@ -52,8 +52,15 @@ public class WelcomeActivity extends Activity
     {
         super.onStart();
         alphaAnimation.start();
-        // Each call to onStart queues another navigation message.
+        // Each call to onStart queues a navigation message, and onStop takes it back.
         mHandler.sendEmptyMessageDelayed(GOTO_MAIN_ACTIVITY, 2000);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
+        super.onStop();
     }
 
 

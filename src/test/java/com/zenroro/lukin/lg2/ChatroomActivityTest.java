@@ -22,6 +22,8 @@ import com.zenroro.lukin.lg2.Utils.MessageforFirebase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 public class ChatroomActivityTest extends AppTest {
@@ -103,5 +105,29 @@ public class ChatroomActivityTest extends AppTest {
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("m0", text(list, 19));
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void olderMessagesOfTheSameSecondStillLoad() {
+        db("Messages/c1").removeValue();
+        for (int i = 0; i < 8; i++) {
+            db("Messages/c1").push().setValue(new MessageforFirebase("u2", "", "m" + i, 1000 + Math.max(0, i - 2)));
+        }
+        ChatroomActivity room = start(ChatroomActivity.class);
+        RecyclerView list = room.findViewById(R.id.messagesList);
+        row(list, 5);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("m0", text(list, 7));
+    }
+
+    @Test
+    public void closedRoomHearsNoMoreMessages() {
+        ActivityController<ChatroomActivity> room = Robolectric.buildActivity(ChatroomActivity.class).setup();
+        idle();
+        RecyclerView list = room.get().findViewById(R.id.messagesList);
+        room.pause().stop().destroy();
+        db("Messages/c1").push().setValue(new MessageforFirebase("u2", "", "late", 2000));
+        idle();
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 }

@@ -7,10 +7,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DataSnapshot;
+import com.zenroro.lukin.lg2.Utils.Base;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 public class EnrollActivityTest extends AppTest {
     private static void type(EnrollActivity enroll, int id, String text) {
@@ -63,6 +68,19 @@ public class EnrollActivityTest extends AppTest {
         assertEquals("Female", value("ID/u1/Profile/Gender"));
         assertEquals("0", value("ID/u1/Profile/Facebook_ID"));
         assertEquals("https://photos.example/u1.jpg", value("ID/u1/Profile/Photo"));
+    }
+
+    @Test
+    public void accountWithoutPhotoGetsTheEmptyPhoto() {
+        Base.user = new FirebaseUser(UID, null, Collections.singletonList(new UserInfo("google.com", "g1")));
+        EnrollActivity enroll = start(EnrollActivity.class);
+        for (int id : new int[]{R.id.name, R.id.birthday, R.id.email, R.id.phone, R.id.line}) {
+            type(enroll, id, "v");
+        }
+        click(enroll, R.id.upload);
+        assertEquals("android.resource://com.zenroro.lukin.lg2/drawable/emptyphoto_07", value("ID/u1/Profile/Photo"));
+        idleFor(1500);
+        assertEquals(".fragment.HomeActivity", next(enroll));
     }
 
     @Test

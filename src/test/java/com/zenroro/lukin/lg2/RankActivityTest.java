@@ -82,6 +82,7 @@ public class RankActivityTest extends AppTest {
         waitFor(() -> candidate(rank, "f1").getWidth() > 0 && candidate(rank, "f2").getWidth() > 0);
         drag(rank, "f1", R.id.ranklist);
         drag(rank, "f2", R.id.scvll);
+        drag(rank, "f3", R.id.scvll);
         assertEquals(Arrays.asList("f3", "f1"), Arrays.asList(tags(rank.findViewById(R.id.ranklist))));
         assertEquals(Arrays.asList("f2"), Arrays.asList(tags(rank.findViewById(R.id.lll2))));
         drag(rank, "f3", R.id.lll3);
@@ -101,6 +102,15 @@ public class RankActivityTest extends AppTest {
         photos.getChildAt(0).performClick();
         idle();
         assertEquals(1, views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TouchImageView.class).size());
+    }
+
+    @Test
+    public void savedOrderKeepsOnlyListedCandidates() {
+        db(ME + "Order").setValue(Arrays.asList("gone", "f2"));
+        RankActivity rank = start(RankActivity.class);
+        assertEquals(Arrays.asList("f2"), Arrays.asList(tags(rank.findViewById(R.id.ranklist))));
+        click(rank, R.id.ranksend);
+        assertEquals(Arrays.asList("f2", null), Arrays.asList(value(ME + "Order/0"), value(ME + "Order/1")));
     }
 
     @Test

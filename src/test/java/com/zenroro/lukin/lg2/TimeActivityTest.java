@@ -166,6 +166,10 @@ public class TimeActivityTest extends AppTest {
         assertEquals("要完成報名才能開啟同行功能唷！", toast());
         db("Activity/Taipei/1/All_User/u1/Together").setValue("");
         click(time, R.id.accompany);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", value("Activity/Taipei/1/All_User/u1/Together"));
+        click(time, R.id.accompany);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("u1", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("p9");
@@ -175,6 +179,13 @@ public class TimeActivityTest extends AppTest {
         time = timeline(3, "");
         click(time, R.id.accompany);
         assertEquals("不符合團報資格或時間已過", toast());
+    }
+
+    @Test
+    public void noDeadlinesLeaveTheTimelineEmpty() {
+        db("Activity/Taipei/Time").removeValue();
+        TimeActivity time = timeline(1, "");
+        assertNull(((ListView) time.findViewById(R.id.lvTrace)).getAdapter());
     }
 
     @Test

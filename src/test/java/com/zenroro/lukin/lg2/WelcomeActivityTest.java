@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public class WelcomeActivityTest extends AppTest {
@@ -20,5 +22,18 @@ public class WelcomeActivityTest extends AppTest {
         idleFor(100);
         assertEquals(".LoginActivity", next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingAndComingBackOpensLoginOnce() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idleFor(1000);
+        splash.pause().stop().restart().resume();
+        idleFor(1900);
+        assertNull(next(splash.get()));
+        idleFor(1100);
+        assertEquals(".LoginActivity", next(splash.get()));
+        assertNull(next(splash.get()));
     }
 }
