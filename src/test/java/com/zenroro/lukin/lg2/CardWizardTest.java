@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 public class CardWizardTest extends AppTest {
@@ -117,6 +118,23 @@ public class CardWizardTest extends AppTest {
         assertEquals("https://photos.example/u1.jpg", value("Activity/Taipei/1/All_User_ID/Male/u1"));
         assertEquals(".TimeActivity", next(done));
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void failedPhotoUploadKeepsTheUserOnTheCard() throws Exception {
+        Base.infocard = new Infocard("NTU", "EE", "170", "25", "hi", "tea", "fun");
+        for (Class<? extends Activity> step : Arrays.asList(TimeActivity.class, Sheet1Activity.class, Sheet2Activity.class,
+                Sheet3Activity.class, Sheet4Activity.class, Sheet5Activity.class)) {
+            start(step);
+        }
+        Base.urilist.add(Uri.fromFile(new File(picture().getPath())));
+        Base.urilist.add(Uri.fromFile(new File("/gone/photo.jpg")));
+        SheetdoneActivity done = start(SheetdoneActivity.class);
+        click(done, R.id.send);
+        assertEquals("上傳失敗，請檢查連線", toast());
+        assertNull(value("Activity/Taipei/1/All_User/u1"));
+        assertNull(next(done));
+        assertFalse(done.isFinishing());
     }
 
     @Test

@@ -14,6 +14,9 @@ import com.zenroro.lukin.lg2.fragment.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class FieldnoActivityTest extends AppTest {
     @Before
@@ -72,6 +75,23 @@ public class FieldnoActivityTest extends AppTest {
         assertFalse(sessions.isFinishing());
         tap(sessions, 0);
         assertEquals(".TimeActivity", next(sessions));
+    }
+
+    @Test
+    public void sessionsFollowChangesUntilTheScreenCloses() {
+        ActivityController<FieldnoActivity> screen = Robolectric.buildActivity(FieldnoActivity.class);
+        Base.field = "Taipei";
+        screen.setup();
+        idleFor(1200);
+        RecyclerView rows = screen.get().findViewById(R.id.field_listview);
+        db("Activity_quantity/Taipei/s3").setValue("3");
+        idle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getChildCount());
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        db("Activity_quantity/Taipei").removeValue();
+        assertNull(toast());
     }
 
     @Test

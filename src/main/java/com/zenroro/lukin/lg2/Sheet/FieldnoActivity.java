@@ -31,10 +31,14 @@ public class FieldnoActivity extends AppCompatActivity {
     public static Activity activity;
     private RecyclerView mRecyclerView;
     /**
-     * The adapter holds this same list. Each data change appends one entry per child, so entries
-     * accumulate rather than replace earlier ones.
+     * The adapter holds this same list. Each data change replaces it with one entry per child, in
+     * the children's order, so row n is activity n.
      */
     private ArrayList<String> number=new ArrayList<String>();
+    /**
+     * The listener on Activity_quantity, removed when this screen is destroyed.
+     */
+    private ValueEventListener quantity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,14 +46,17 @@ public class FieldnoActivity extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activity_taipei);
 
-        // This listener stays attached. It fires once now and again on every later change under
-        // this path.
-        FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy. It fires once now and again on every later
+        // change under this path.
+        quantity = FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                number.clear();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-
+                        // Each count keeps its child's row, whenever its read returns.
+                        final int row = number.size();
+                        number.add("");
 
                         // The child's value is used as a key, so it must be non-null. Each read
                         // fetches the users for the current gender under one activity.
@@ -66,13 +73,18 @@ public class FieldnoActivity extends AppCompatActivity {
                                 }else{
                                     sex="女";
                                 }
+                                // A read of an earlier change may return after the list shrank.
+                                if (row >= number.size()) {
+                                    return;
+                                }
                                 if (dataSnapshot.exists()) {
                                 // For example, three user IDs give "3" followed by the suffix. A
                                 // missing node gives "0" followed by the suffix.
-                                number.add(String.valueOf(dataSnapshot.getChildrenCount())+sex);
+                                number.set(row, String.valueOf(dataSnapshot.getChildrenCount())+sex);
                                 }else{
-                                    number.add("0"+sex);
+                                    number.set(row, "0"+sex);
                                 }
+                                shownumber();
                             }
 
                             @Override
@@ -84,6 +96,7 @@ public class FieldnoActivity extends AppCompatActivity {
                 } else  {
                     Toast.makeText(getApplicationContext(),"該地區尚未有活動",Toast.LENGTH_LONG).show();
                 }
+                shownumber();
             }
 
             @Override
@@ -93,7 +106,8 @@ public class FieldnoActivity extends AppCompatActivity {
         });
 
 
-        // Initialize recycler view once the counts have had time to load.
+        // Initialize recycler view after a delay; counts that come later are announced by
+        // shownumber.
         new Handler().postDelayed(
                 new Runnable() {
                     @Override
@@ -115,6 +129,21 @@ public class FieldnoActivity extends AppCompatActivity {
 
 
 
+    }
+
+    /**
+     * Tells the list, once it has its adapter, that the counts changed.
+     */
+    private void shownumber() {
+        if (mRecyclerView != null) {
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field).removeEventListener(quantity);
+        super.onDestroy();
     }
 
 

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -60,7 +61,7 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
     private ScrollView scrollView;
     /**
      * Index in imgurl that the next picked image fills. It is set just before the picker opens and
-     * read again when the upload callbacks run.
+     * kept with each upload when the picked image arrives.
      */
     private int changeposition;
     private ArrayList<Image> changeimg = new ArrayList<>();
@@ -364,6 +365,7 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
                 // The image is compressed first and stored under its send time in ms as its name,
                 // so no upload overwrites another photo's storage object.
                 final Long sendtime=System.currentTimeMillis();
+                final int position=changeposition;
                 storageref.child(String.valueOf(sendtime)).putFile(ImgProcess.newcompressUri(changeimg.get(0), getApplicationContext())).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
@@ -371,8 +373,8 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
                                 addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
-                                        if(imgurl.size() >= changeposition){
-                                            imgurl.set(changeposition, uri.toString());
+                                        if(imgurl.size() >= position){
+                                            imgurl.set(position, uri.toString());
                                             carouselView.setPageCount(imgurl.size());
                                         }
                                         else{
@@ -384,6 +386,11 @@ public class    ReeditActivity extends AppCompatActivity implements View.OnClick
                                         card.child("photo_list").setValue(imgurl);
                                     }
                                 });
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(getApplicationContext(),"上傳失敗，請檢查網路連線",Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -58,11 +58,12 @@ public class Sheet2Activity extends AppCompatActivity {
                 // Tapping a page opens a zoomable view of that photo. The inflated layout root is
                 // cast to TouchImageView, so imagetest must have one as its root.
                 Picasso.get().load(Base.urilist.get(position)).into((TouchImageView)view);
-                Window window = dialog.create().getWindow();
+                dialog.setView(view);
+                AlertDialog zoom = dialog.create();
+                Window window = zoom.getWindow();
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
-                dialog.setView(view);
-                dialog.show();
+                zoom.show();
             }
         });
 

@@ -56,10 +56,14 @@ public class SheetdoneActivity extends AppCompatActivity {
      */
     private StorageReference storageref = FirebaseStorage.getInstance().getReference().child(Base.user.getUid());
     /**
-     * Cleared by any failed upload. Once false, the finishing step after the last photo is
-     * skipped.
+     * Cleared by any failed upload of the current send. Once false, the finishing step is
+     * skipped; each send starts over.
      */
     private boolean successful = true;
+    /**
+     * Photos of the current send whose upload succeeded.
+     */
+    private int uploaded;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,6 +183,8 @@ public class SheetdoneActivity extends AppCompatActivity {
                     // again after the last upload.
                     TimeActivity.activity.finish();
                     Toast.makeText(getApplicationContext(), "上傳中...", Toast.LENGTH_LONG).show();
+                    successful = true;
+                    uploaded = 0;
                     final DatabaseReference card = database.getReference("ID").child(Base.user.getUid()).child("Card");
                     // The card text is written at once, before any photo upload. It takes the
                     // on-screen values, so edits made here win over Base.infocard.
@@ -195,8 +201,11 @@ public class SheetdoneActivity extends AppCompatActivity {
                         childref.putFile(Base.urilist.get(i)).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                                // onComplete also runs for a failed upload. The successful flag
-                                // guards only the finishing step below, not this URL lookup.
+                                // onComplete also runs for a failed upload, before its failure
+                                // listener; such an upload looks up no URL and finishes nothing.
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 childref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                     @Override
                                     public void onSuccess(Uri uri) {
@@ -205,9 +214,9 @@ public class SheetdoneActivity extends AppCompatActivity {
                                 });
 
                                 if(successful){
-                                    // The finishing step is triggered by the upload with the last
-                                    // index, not by all uploads having completed.
-                                    if (finalI == Base.urilist.size() - 1) {
+                                    // The finishing step is triggered once every upload has
+                                    // succeeded, whichever finishes last.
+                                    if (++uploaded == Base.urilist.size()) {
                                         // Registers the user in the chosen session with blank
                                         // Together, Willing, Peered and Payment entries and Stage
                                         // "2".
