@@ -96,6 +96,39 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void chatMadeWhileHomeIsOpenGetsItsRow() {
+        HomeActivity home = start(HomeActivity.class);
+        chat("u2", "Bob", "hi", 100);
+        idleFor(500);
+        assertEquals("Bob", row(home.findViewById(R.id.channel), 0, R.id.channelname));
+    }
+
+    @Test
+    public void chatThatCantBeBuiltIsNotReplacedByTheNewest() {
+        chat("u2", "Bob", "hi", 100);
+        db("ID/u2/Profile/Photo").removeValue();
+        chat("u3", "Cid", "yo", 200);
+        HomeActivity home = start(HomeActivity.class);
+        idleFor(500);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.channel)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rebuiltChatPageLeavesTheOldOneDeaf() {
+        HomeActivity home = start(HomeActivity.class);
+        RecyclerView old = home.findViewById(R.id.channel);
+        ViewPager pager = home.findViewById(R.id.pager);
+        idleFor(1000);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        idle();
+        chat("u2", "Bob", "hi", 100);
+        idleFor(500);
+        assertNull(old.getAdapter());
+        assertEquals("Bob", row(home.findViewById(R.id.channel), 0, R.id.channelname));
+    }
+
+    @Test
     public void settingsPageOpensSelfieFanPageAndSignsOut() {
         HomeActivity home = start(HomeActivity.class);
         idleFor(1000);

@@ -1,13 +1,16 @@
 package com.zenroro.lukin.lg2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.widget.ImageView;
 
+import com.google.firebase.storage.FirebaseStorage;
 import com.zenroro.lukin.lg2.Utils.Base;
 import com.zenroro.lukin.lg2.fragment.HomeActivity;
 import com.zenroro.lukin.lg2.fragment.SelfieActivity;
@@ -15,6 +18,8 @@ import com.zenroro.lukin.lg2.fragment.SelfieActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieActivityTest extends AppTest {
@@ -43,6 +48,21 @@ public class SelfieActivityTest extends AppTest {
         assertEquals(2, Base.pagenumber);
         assertEquals(".fragment.HomeActivity", next(selfie));
         assertTrue(selfie.isFinishing());
+    }
+
+    @Test
+    public void failedUploadKeepsTheOldPhoto() throws Exception {
+        FirebaseStorage.getInstance().getReference().child("u1/Selfie").putFile(Uri.fromFile(new File(picture().getPath())));
+        start(HomeActivity.class);
+        SelfieActivity selfie = start(SelfieActivity.class);
+        pick(selfie, picture());
+        for (File compressed : selfie.getCacheDir().listFiles()) {
+            compressed.delete();
+        }
+        click(selfie, R.id.selfiesend);
+        assertEquals("上傳失敗，請檢查網路連線", toast());
+        assertEquals("https://photos.example/old.jpg", value("ID/u1/Profile/Photo"));
+        assertFalse(selfie.isFinishing());
     }
 
     @Test

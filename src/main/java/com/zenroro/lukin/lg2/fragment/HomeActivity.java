@@ -97,6 +97,13 @@ public class HomeActivity extends Activity implements TabHost.OnTabChangeListene
     }
 
     @Override
+    protected void onDestroy() {
+        // Destroys the pages, and with the chat page its listener.
+        pager.setAdapter(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 

@@ -43,6 +43,10 @@ import java.util.Iterator;
 public class MyPagerAdapter extends PagerAdapter {
 
     private Context ctx;
+    /**
+     * The chat page's listener, removed when that page is destroyed.
+     */
+    private ChildEventListener chats;
     public MyPagerAdapter(Context ctx) {
         this.ctx = ctx;
     }
@@ -76,7 +80,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 // Each child under Chats/<uid> is keyed by the other user's uid, which is then
                 // used to look up that user's profile. onChildAdded fires once per existing child
                 // and again for each new one.
-                FirebaseDatabase.getInstance().getReference().child("Chats").child(Base.user.getUid()).orderByChild("timestamp").addChildEventListener(new ChildEventListener() {
+                chats = FirebaseDatabase.getInstance().getReference().child("Chats").child(Base.user.getUid()).orderByChild("timestamp").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, @Nullable String s) {
                         // Keeps the last key under "chatid", or "" when there is none.
@@ -90,9 +94,10 @@ public class MyPagerAdapter extends PagerAdapter {
                             @Override
                             public void onDataChange(@NonNull final DataSnapshot dataSnapshot1) {
                                 try {
-                                    // Any missing field throws here. The handler then retries
-                                    // after 500 ms, reading only the newest chat (limitToLast(1))
-                                    // instead of this child.
+                                    // Any missing field throws here, as for a chat still being
+                                    // written. The handler then retries after 500 ms with the
+                                    // newest chat (limitToLast(1)), and adds it only if it is this
+                                    // child.
                                     chatList.add(new LastChat(finalChatid, dataSnapshot.child("lastmessage").getValue().toString(), dataSnapshot.child("timestamp").getValue(Integer.class), dataSnapshot.getKey().toString(), dataSnapshot1.child("Photo").getValue().toString(), dataSnapshot1.child("Name").getValue().toString()));
                                 } catch (Exception e) {
                                     // The 1500 ms fallback runs only if scheduling the first retry
@@ -109,6 +114,9 @@ public class MyPagerAdapter extends PagerAdapter {
                                                         // An empty chat node adds nothing.
                                                         if (items.hasNext() != false) {
                                                             final DataSnapshot data = items.next();
+                                                            if (!data.getKey().equals(dataSnapshot.getKey())) {
+                                                                return;
+                                                            }
                                                             FirebaseDatabase.getInstance().getReference().child("ID").child(data.getKey()).child("Profile").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot3) {
@@ -126,6 +134,7 @@ public class MyPagerAdapter extends PagerAdapter {
                                                                     }
 
                                                                     chatList.add(new LastChat(chatid, msg, time, data.getKey(), url, name));
+                                                                    mRecyclerView.setAdapter(new ChannelAdapter(chatList, ctx));
                                                                 }
 
                                                                 @Override
@@ -155,6 +164,7 @@ public class MyPagerAdapter extends PagerAdapter {
                                                     public void onDataChange(@NonNull DataSnapshot chatSnapshot) {
                                                         Log.d("tag", dataSnapshot.toString());
                                                         chatList.add(new LastChat(finalChatid, chatSnapshot.child("lastmessage").getValue().toString(), chatSnapshot.child("timestamp").getValue(Integer.class), chatSnapshot.getKey().toString(), dataSnapshot1.child("Photo").getValue().toString(), dataSnapshot1.child("Name").getValue().toString()));
+                                                        mRecyclerView.setAdapter(new ChannelAdapter(chatList, ctx));
                                                     }
 
                                                     @Override
@@ -167,9 +177,8 @@ public class MyPagerAdapter extends PagerAdapter {
                                     }
                                 }
 
-                                // The adapter is rebuilt after each profile read. Entries added
-                                // later by the delayed retries show only when the adapter is next
-                                // rebuilt.
+                                // The adapter is rebuilt after each profile read, and again when a
+                                // delayed retry adds an entry.
                                 mRecyclerView.setAdapter(new ChannelAdapter(chatList, ctx));
                             }
 
@@ -313,5 +322,8 @@ public class MyPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View v, int position, Object obj) {
         ((ViewPager) v).removeView((View) obj);
+        if (position == 0) {
+            FirebaseDatabase.getInstance().getReference().child("Chats").child(Base.user.getUid()).removeEventListener(chats);
+        }
     }
 }

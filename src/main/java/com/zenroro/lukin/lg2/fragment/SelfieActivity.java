@@ -111,10 +111,15 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         Toast.makeText(getApplicationContext(), "上傳中...", Toast.LENGTH_SHORT).show();
-        // getDownloadUrl runs on completion whatever the upload outcome.
+        // getDownloadUrl runs only after a successful upload; a failed one would give the URL of
+        // the earlier selfie at the same path.
         selfieref.putFile(imguri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(getApplicationContext(), "上傳失敗，請檢查網路連線", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 selfieref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(final Uri uri) {
@@ -147,7 +152,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                Toast.makeText(getApplicationContext(), "請檢查網路連線", Toast.LENGTH_SHORT).show();
                             }
                         });
 

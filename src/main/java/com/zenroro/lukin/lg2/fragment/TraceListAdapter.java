@@ -18,8 +18,8 @@ public class TraceListAdapter extends BaseAdapter {
     private List<Trace> traceList = new ArrayList<Trace>(1);
     private Context context;
     /**
-     * Cleared by the first top row bound and never set again here, so only that first bind gets a
-     * hidden top line; later binds of any top row show it.
+     * Set for each bind of the first row, the only one whose top line is hidden, however often it
+     * is bound again.
      */
     private boolean firstitem = true;
     private static final int TYPE_TOP = 0;
@@ -69,13 +69,12 @@ public class TraceListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
             tmpView = convertView;
         }
+        firstitem = position == 0;
         // The case number picks the dot drawable: the first five positions map to timeitem1 to
         // timeitem5, with the "a" suffix for top rows and "b" for normal ones.
         switch (position) {
             case 0:
                 if (getItemViewType(position) == TYPE_TOP) {
-                    // This flag is shared by the whole adapter, so the result depends on which top
-                    // row is bound first, not on its position.
                     if (firstitem) {
                         viewHolder.tvTopLine.setVisibility(View.INVISIBLE);
                         firstitem = false;
