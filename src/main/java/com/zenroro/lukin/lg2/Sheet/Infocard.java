@@ -33,32 +33,31 @@ public class Infocard {
     }
 
     public String getSchool() {
-        // Returns the stored value; the self-assignment leaves the field unchanged.
-        return school = school;
+        return school;
     }
 
     public String getDepartment() {
-        return department = department;
+        return department;
     }
 
     public String getHeight() {
-        return height = height;
+        return height;
     }
 
     public String getAge() {
-        return age = age;
+        return age;
     }
 
     public String getBe() {
-        return be = be;
+        return be;
     }
 
     public String getLike() {
-        return like = like;
+        return like;
     }
 
     public String getHope() {
-        return hope = hope;
+        return hope;
     }
 
     public void setSchool(String school) {
