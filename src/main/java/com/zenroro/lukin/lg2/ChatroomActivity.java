@@ -83,8 +83,8 @@ public class ChatroomActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatroom);
 
-        MessagesList messagesList=(MessagesList) findViewById(R.id.messagesList);
-        MessageInput input = (MessageInput) findViewById(R.id.input);
+        MessagesList messagesList=findViewById(R.id.messagesList);
+        MessageInput input = findViewById(R.id.input);
 
         // The sender id passed here is what the adapter compares against Author.getId() to decide
         // which side a message appears on.

@@ -47,14 +47,14 @@ public class EnrollActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enroll);
-        name=(EditText) findViewById(R.id.name);
-        gender=(ToggleButton)findViewById(R.id.gender);
+        name=findViewById(R.id.name);
+        gender=findViewById(R.id.gender);
         // Unchecked shows "girl" and is saved as Female; checked shows "boy" and is saved as Male.
         gender.setText("girl");
         gender.setTextOn("boy");
         gender.setTextOff("girl");
         //click callback
-        birthday=(EditText) findViewById(R.id.birthday);
+        birthday=findViewById(R.id.birthday);
         // TYPE_NULL keeps the soft keyboard from opening, so the birthday can only be set through
         // the date dialog.
         birthday.setInputType(InputType.TYPE_NULL);
@@ -92,11 +92,11 @@ public class EnrollActivity extends AppCompatActivity{
                 date.show();
             }
         });
-        email=(EditText) findViewById(R.id.email);
-        phone=(EditText) findViewById(R.id.phone);
-        line=(EditText) findViewById(R.id.line);
+        email=findViewById(R.id.email);
+        phone=findViewById(R.id.phone);
+        line=findViewById(R.id.line);
 
-        upload=(Button) findViewById(R.id.upload);
+        upload=findViewById(R.id.upload);
         //firebase
         database=FirebaseDatabase.getInstance();
         final DatabaseReference profile=database.getReference("ID").child(Base.user.getUid()).child("Profile");

@@ -109,7 +109,7 @@ public class TimeActivity extends AppCompatActivity {
               }
           });
 
-        accompany=(Button)findViewById(R.id.accompany);
+        accompany=findViewById(R.id.accompany);
         accompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class TimeActivity extends AppCompatActivity {
             }
         });
 
-        giveup=(Button)findViewById(R.id.giveup);
+        giveup=findViewById(R.id.giveup);
 
     }
 
@@ -294,7 +294,7 @@ public class TimeActivity extends AppCompatActivity {
                     }
                 });
 
-                ListView lv = (ListView) findViewById(R.id.lvTrace);
+                ListView lv = findViewById(R.id.lvTrace);
 
                 List<Trace> traces = new ArrayList<>(6);
 

@@ -41,7 +41,7 @@ public class WelcomeActivity extends Activity
         // opaque.
         alphaAnimation.setFillAfter(true);
         setContentView(R.layout.activity_logo);
-        iv_alpha = (ImageView) this.findViewById(R.id.iv_alpha);
+        iv_alpha = this.findViewById(R.id.iv_alpha);
         iv_alpha.setImageResource(R.drawable.logo);
         iv_alpha.setAlpha(1.0f);
         iv_alpha.setAnimation(alphaAnimation);

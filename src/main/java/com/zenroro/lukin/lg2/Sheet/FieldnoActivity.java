@@ -112,7 +112,7 @@ public class FieldnoActivity extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        mRecyclerView = (RecyclerView) findViewById(R.id.field_listview);
+                        mRecyclerView = findViewById(R.id.field_listview);
 
                         // Use the linear layout manager
                         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());

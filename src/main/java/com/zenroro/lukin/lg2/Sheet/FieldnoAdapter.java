@@ -50,9 +50,9 @@ public class FieldnoAdapter extends RecyclerView.Adapter<FieldnoAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.fieldtext);
-            fieldimg = (ImageView) itemView.findViewById(R.id.fieldimg);
-            fieldgo = (ImageView) itemView.findViewById(R.id.fieldgo);
+            mTextView = itemView.findViewById(R.id.fieldtext);
+            fieldimg = itemView.findViewById(R.id.fieldimg);
+            fieldgo = itemView.findViewById(R.id.fieldgo);
 
 
         }

@@ -32,7 +32,7 @@ public class Sheet1Activity extends AppCompatActivity {
         setContentView(R.layout.activity_sheet1);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setupedit();
-        next = (Button)findViewById(R.id.sheet2next);
+        next = findViewById(R.id.sheet2next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,10 +48,10 @@ public class Sheet1Activity extends AppCompatActivity {
     }
 
     private void setupedit(){
-        schooledit = (EditText)findViewById(R.id.schooledit);
-        classedit = (EditText)findViewById(R.id.classedit);
-        heightedit = (EditText)findViewById(R.id.heightedit);
-        ageedit = (EditText)findViewById(R.id.ageedit);
+        schooledit = findViewById(R.id.schooledit);
+        classedit = findViewById(R.id.classedit);
+        heightedit = findViewById(R.id.heightedit);
+        ageedit = findViewById(R.id.ageedit);
     }
 
     private void readedit(){

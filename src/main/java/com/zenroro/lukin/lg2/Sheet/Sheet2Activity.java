@@ -67,8 +67,8 @@ public class Sheet2Activity extends AppCompatActivity {
             }
         });
 
-        choose = (Button)findViewById(R.id.choosepic);
-        confirm = (Button)findViewById(R.id.confirmpic);
+        choose = findViewById(R.id.choosepic);
+        confirm = findViewById(R.id.confirmpic);
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class Sheet4Activity extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activity_sheet4);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        habitedit = (EditText)findViewById(R.id.habitedit);
-        next = (Button)findViewById(R.id.hopenext);
+        habitedit = findViewById(R.id.habitedit);
+        next = findViewById(R.id.hopenext);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class Sheet5Activity extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activity_sheet5);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        hopeedit = (EditText) findViewById(R.id.hopeedit);
-        next = (Button) findViewById(R.id.hopenext);
+        hopeedit = findViewById(R.id.hopeedit);
+        next = findViewById(R.id.hopenext);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class SheetdoneActivity extends AppCompatActivity {
         setup();
         // One page per photo in Base.urilist. Autoplay is stopped so the page the user taps stays
         // in place.
-        carouselView = (CarouselView)findViewById(R.id.carouselView);
+        carouselView = findViewById(R.id.carouselView);
         carouselView.setPageCount(Base.urilist.size());
         carouselView.stopCarousel();
         carouselView.setImageListener(imageListener);
@@ -107,31 +107,31 @@ public class SheetdoneActivity extends AppCompatActivity {
      */
     private boolean editcheck = false;
     private void init(){
-        edit = (Button)findViewById(R.id.editcardbutton);
+        edit = findViewById(R.id.editcardbutton);
 
-        school = (EditText)findViewById(R.id.schooldone);
+        school = findViewById(R.id.schooldone);
         // Every field starts read-only until the edit button is pressed.
         school.setFocusable(false);
 
-        myclass = (EditText)findViewById(R.id.classdone);
+        myclass = findViewById(R.id.classdone);
         myclass.setFocusable(false);
 
-        height = (EditText)findViewById(R.id.heightdone);
+        height = findViewById(R.id.heightdone);
         height.setFocusable(false);
 
-        age = (EditText)findViewById(R.id.agedone);
+        age = findViewById(R.id.agedone);
         age.setFocusable(false);
 
-        intro = (EditText)findViewById(R.id.introdone);
+        intro = findViewById(R.id.introdone);
         intro.setFocusable(false);
 
-        habit = (EditText)findViewById(R.id.habitdone);
+        habit = findViewById(R.id.habitdone);
         habit.setFocusable(false);
 
-        hope = (EditText)findViewById(R.id.hopedone);
+        hope = findViewById(R.id.hopedone);
         hope.setFocusable(false);
 
-        scrollView = (ScrollView)findViewById(R.id.scv);
+        scrollView = findViewById(R.id.scv);
         // Any touch on the outer ScrollView lets it intercept touches again, undoing the block set
         // by the three long fields.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -172,7 +172,7 @@ public class SheetdoneActivity extends AppCompatActivity {
             }
         });
 
-        send = (Button)findViewById(R.id.send);
+        send = findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

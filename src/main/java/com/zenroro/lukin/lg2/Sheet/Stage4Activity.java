@@ -27,8 +27,8 @@ public class Stage4Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stage4);
-        resultphoto = (CircleImageView) findViewById(R.id.stage4circleview);
-        resulttext = (TextView) findViewById(R.id.stage4text);
+        resultphoto = findViewById(R.id.stage4circleview);
+        resulttext = findViewById(R.id.stage4text);
         // Reads the whole All_User node once, so the user's and the peer's entries come from the
         // same snapshot.
         FirebaseDatabase.getInstance().getReference().child("Activity").child(Base.field).child(Base.fieldno).child("All_User").addListenerForSingleValueEvent(

@@ -60,10 +60,10 @@ public class TraceListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             tmpView = LayoutInflater.from(context).inflate(R.layout.item_trace, parent, false);
-            viewHolder.tvAcceptTime = (TextView) tmpView.findViewById(R.id.tvAcceptTime);
-            viewHolder.tvAcceptStation = (TextView) tmpView.findViewById(R.id.tvAcceptStation);
-            viewHolder.tvTopLine = (TextView) tmpView.findViewById(R.id.tvTopLine);
-            viewHolder.tvDot = (TextView) tmpView.findViewById(R.id.tvDot);
+            viewHolder.tvAcceptTime = tmpView.findViewById(R.id.tvAcceptTime);
+            viewHolder.tvAcceptStation = tmpView.findViewById(R.id.tvAcceptStation);
+            viewHolder.tvTopLine = tmpView.findViewById(R.id.tvTopLine);
+            viewHolder.tvDot = tmpView.findViewById(R.id.tvDot);
             tmpView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
