@@ -29,12 +29,12 @@ import com.zenroro.lukin.lg2.fragment.HomeActivity;
 public class Stage3Activity extends Activity {
     private CircleImageView circleImageView;
     private TextView result;
-    private LinearLayout feebbackll;
+    private LinearLayout feedbackll;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stage3);
-        feebbackll = findViewById(R.id.feedbackll);
+        feedbackll = findViewById(R.id.feedbackll);
         circleImageView = findViewById(R.id.stage3img);
         result = findViewById(R.id.stage3result);
         FirebaseDatabase.getInstance().getReference().child("Activity").child(Base.field).child(Base.fieldno).child("All_User").child(Base.user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -47,7 +47,7 @@ public class Stage3Activity extends Activity {
                     result.setText("這次緣份未到，您沒有配對成功，別放棄，一起加油！麻煩在下方回饋我們意見，協助團隊變得更好!");
 
                     final View dialogView = LayoutInflater.from(Stage3Activity.this).inflate(R.layout.simpledialog,null);
-                    feebbackll.addView(dialogView);
+                    feedbackll.addView(dialogView);
                     Button send = dialogView.findViewById(R.id.dialogsend);
                     send.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -78,7 +78,7 @@ public class Stage3Activity extends Activity {
                     TextView textView = (TextView)w;
                     // Base.duration is shown as the payment deadline.
                     textView.setText("請在"+Base.duration+"之前完成繳費，若有任何疑問，請私訊粉專或是App管理員");
-                    feebbackll.addView(w);
+                    feedbackll.addView(w);
 
                     circleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
