@@ -203,7 +203,7 @@ public class ChatroomActivity extends AppCompatActivity {
                     // Timestamps are whole seconds since the epoch, stored as int to match
                     // MessageforFirebase. The message shows up on screen through the child
                     // listener above, not here.
-                    mychat.push().setValue(new MessageforFirebase(Base.user.getUid(),Base.name,input.toString(),Integer.valueOf((int) (System.currentTimeMillis()/1000L))));
+                    mychat.push().setValue(new MessageforFirebase(Base.user.getUid(),Base.name,input.toString(),(int) (System.currentTimeMillis()/1000L)));
                     //for sender
                     firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("chatid").child(Base.lastChat.getChatid()).setValue("true");
                     //for receiver
@@ -212,10 +212,10 @@ public class ChatroomActivity extends AppCompatActivity {
                     //for sender
                     //record sender & receiver chatlist
                     firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("lastmessage").setValue(input.toString());
-                    firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("timestamp").setValue(Long.valueOf(System.currentTimeMillis()/1000L));
+                    firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("timestamp").setValue(System.currentTimeMillis()/1000L);
                     //for receiver
                     firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("lastmessage").setValue(input.toString());
-                    firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("timestamp").setValue(Long.valueOf(System.currentTimeMillis()/1000L));
+                    firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("timestamp").setValue(System.currentTimeMillis()/1000L);
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(),"Internet error",Toast.LENGTH_SHORT).show();
                     Log.d("tag",e.getMessage().toString());
@@ -294,14 +294,14 @@ public class ChatroomActivity extends AppCompatActivity {
                                 public void onSuccess(Uri downloadphotoUrl) {
                                     // Message text is the Firebase Storage URL, which
                                     // Message.getImageUrl recognises and shows as a picture.
-                                    mychat.push().setValue(new MessageforFirebase(Base.user.getUid(),Base.name,downloadphotoUrl.toString(),Integer.valueOf((int) (sendtime/1000L))));
+                                    mychat.push().setValue(new MessageforFirebase(Base.user.getUid(),Base.name,downloadphotoUrl.toString(),(int) (sendtime/1000L)));
                                     //for sender
                                     firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("lastmessage").setValue("you sent an image...");
-                                    firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("timestamp").setValue(Long.valueOf(sendtime/1000L));
+                                    firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("timestamp").setValue(sendtime/1000L);
                                     firebasechatref.child(Base.user.getUid()).child(Base.lastChat.getFrom()).child("chatid").child(Base.lastChat.getChatid()).setValue("true");
                                     //for receiver
                                     firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("lastmessage").setValue(Base.name+":sent an image...");
-                                    firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("timestamp").setValue(Long.valueOf(sendtime/1000L));
+                                    firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("timestamp").setValue(sendtime/1000L);
                                     firebasechatref.child(Base.lastChat.getFrom()).child(Base.user.getUid()).child("chatid").child(Base.lastChat.getChatid()).setValue("true");
                                 }
                             });

@@ -156,11 +156,11 @@ public class EnrollActivity extends AppCompatActivity{
                                     //for sender
                                     firebasechatref.child(Base.user.getUid()).child(adminuid).child("chatid").child(id).setValue("true");
                                     firebasechatref.child(Base.user.getUid()).child(adminuid).child("lastmessage").setValue("");
-                                    firebasechatref.child(Base.user.getUid()).child(adminuid).child("timestamp").setValue(Long.valueOf(ms));
+                                    firebasechatref.child(Base.user.getUid()).child(adminuid).child("timestamp").setValue(ms);
                                     //for receiver
                                     firebasechatref.child(adminuid).child(Base.user.getUid()).child("chatid").child(id).setValue("true");
                                     firebasechatref.child(adminuid).child(Base.user.getUid()).child("lastmessage").setValue("");
-                                    firebasechatref.child(adminuid).child(Base.user.getUid()).child("timestamp").setValue(Long.valueOf(ms));
+                                    firebasechatref.child(adminuid).child(Base.user.getUid()).child("timestamp").setValue(ms);
                                 }
 
                                 @Override
