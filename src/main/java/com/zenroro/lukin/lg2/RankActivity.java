@@ -428,9 +428,8 @@ public class RankActivity extends AppCompatActivity implements View.OnDragListen
     public void onClick(View view) {
         // Only candidate pictures use this listener. The tapped candidate becomes the gochat
         // target, and their card fills the carousel and text fields.
-        CircleImageView circleImageView = (CircleImageView)view;
-        Base.chattarget = circleImageView.getTag().toString();
-        FirebaseDatabase.getInstance().getReference().child("ID").child(circleImageView.getTag().toString()).child("Card").addListenerForSingleValueEvent(new ValueEventListener() {
+        Base.chattarget = view.getTag().toString();
+        FirebaseDatabase.getInstance().getReference().child("ID").child(view.getTag().toString()).child("Card").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 final ArrayList<String> imgurl = new ArrayList<String>();
@@ -454,10 +453,9 @@ public class RankActivity extends AppCompatActivity implements View.OnDragListen
                         // Tapping a carousel photo opens it full size in a zoomable TouchImageView
                         // dialog.
                         final AlertDialog.Builder builder = new AlertDialog.Builder(RankActivity.this);
-                        final View view = LayoutInflater.from(RankActivity.this).inflate(R.layout.imagetest,null);
-                        TouchImageView touchImageView = (TouchImageView) view;
+                        TouchImageView touchImageView = (TouchImageView) LayoutInflater.from(RankActivity.this).inflate(R.layout.imagetest,null);
                         Picasso.get().load(imgurl.get(position)).into(touchImageView);
-                        builder.setView(view);
+                        builder.setView(touchImageView);
                         final AlertDialog dialog = builder.create();
                         Window window = dialog.getWindow();
                         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);

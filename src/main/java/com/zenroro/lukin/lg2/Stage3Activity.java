@@ -73,12 +73,10 @@ public class Stage3Activity extends Activity {
                         circleImageView.setImageResource(R.drawable.qmark);
                         result.setText("您沒有配對成功，我們幫您隨機配對一個異性");
                     }
-                    final View w = LayoutInflater.from(Stage3Activity.this).inflate(R.layout.whitetext,null);
-
-                    TextView textView = (TextView)w;
+                    TextView textView = (TextView) LayoutInflater.from(Stage3Activity.this).inflate(R.layout.whitetext,null);
                     // Base.duration is shown as the payment deadline.
                     textView.setText("請在"+Base.duration+"之前完成繳費，若有任何疑問，請私訊粉專或是App管理員");
-                    feedbackll.addView(w);
+                    feedbackll.addView(textView);
 
                     circleImageView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -214,7 +214,7 @@ public class TimeActivity extends AppCompatActivity {
         // Everything that reads timetable or Base.stage is deferred into this runnable. It runs
         // once the single-value read started in onCreate has filled timetable: at once when it
         // already has, else at the end of that read.
-        Runnable runnable =new Runnable() {
+        timeline = new Runnable() {
             @Override
             public void run() {
                 giveup.setOnClickListener(new View.OnClickListener() {
@@ -472,9 +472,8 @@ public class TimeActivity extends AppCompatActivity {
         };
 
         // Both onStart and the read's callback run on the UI thread, and so does the view setup.
-        timeline = runnable;
         if (!timetable.isEmpty()) {
-            runnable.run();
+            timeline.run();
         }
     }
 }

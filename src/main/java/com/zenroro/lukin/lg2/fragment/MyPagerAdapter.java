@@ -112,7 +112,7 @@ public class MyPagerAdapter extends PagerAdapter {
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                                                         Iterator<DataSnapshot> items = dataSnapshot2.getChildren().iterator();
                                                         // An empty chat node adds nothing.
-                                                        if (items.hasNext() != false) {
+                                                        if (items.hasNext()) {
                                                             final DataSnapshot data = items.next();
                                                             if (!data.getKey().equals(dataSnapshot.getKey())) {
                                                                 return;
@@ -240,7 +240,6 @@ public class MyPagerAdapter extends PagerAdapter {
                 // One Intent is shared by all three buttons. The chosen area is passed through
                 // Base.field, which is set before each start, not through extras.
                 final Intent intent = new Intent();
-                FirebaseDatabase mData = FirebaseDatabase.getInstance();
                 taipei.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

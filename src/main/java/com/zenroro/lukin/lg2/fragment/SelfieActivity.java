@@ -46,7 +46,6 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
      */
     private StorageReference selfieref = FirebaseStorage.getInstance().getReference().child(Base.user.getUid()).child("Selfie");
     private Intent openMainActivity;
-    private ImgProcess imgProcess = new ImgProcess();
     private TouchImageView touchImageView;
 
     @Override
@@ -98,7 +97,7 @@ public class SelfieActivity extends AppCompatActivity implements View.OnClickLis
             // Get a list of picked images
             images = data.getParcelableArrayListExtra("ImagePickerImages");
             // Only the first image is used.
-            imguri = imgProcess.newcompressUri(images.get(0), getApplicationContext());
+            imguri = ImgProcess.newcompressUri(images.get(0), getApplicationContext());
             touchImageView.setImageURI(imguri);
 
         } else {
