@@ -44,10 +44,6 @@ public class CardWizardTest extends AppTest {
         db("ID/u1/Profile/Carding/x").setValue("x");
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static ViewPager pages(Activity a, int id) {
         return (ViewPager) ((CarouselView) a.findViewById(id)).getChildAt(0);
     }

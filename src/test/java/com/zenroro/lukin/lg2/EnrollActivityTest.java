@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 public class EnrollActivityTest extends AppTest {
-    private static void type(EnrollActivity enroll, int id, String text) {
-        ((EditText) enroll.findViewById(id)).setText(text);
-    }
-
     @Test
     public void enrolWritesProfileOpensAdminChatAndGoesHome() {
         signIn(UID, "facebook.com");

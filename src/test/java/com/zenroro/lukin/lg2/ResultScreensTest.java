@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class ResultScreensTest extends AppTest {
         Stage3Activity result = start(Stage3Activity.class);
         assertEquals(R.drawable.cross, picture(result, R.id.stage3img));
         assertTrue(text(result, R.id.stage3result).startsWith("這次緣份未到"));
-        ((EditText) result.findViewById(R.id.dialogmessage)).setText("more people");
+        type(result, R.id.dialogmessage, "more people");
         click(result, R.id.dialogsend);
         assertTrue(result.isFinishing());
 
