@@ -111,12 +111,12 @@ public class Query {
             node = Tree.get(db.root, path);
         }
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
+        DataSnapshot whole = new DataSnapshot(key, node, null);
         if (!(node instanceof Map)) {
-            return new DataSnapshot(key, node, null);
+            return whole;
         }
         List<DataSnapshot> children = new ArrayList<>();
-        for (Map.Entry<?, ?> child : ((Map<?, ?>) node).entrySet()) {
-            DataSnapshot snapshot = new DataSnapshot((String) child.getKey(), child.getValue(), null);
+        for (DataSnapshot snapshot : whole.getChildren()) {
             int past = end == null ? -1 : Tree.compareValues(orderValue(snapshot), end);
             if (past < 0 || past == 0 && (endKey == null || Tree.KEY_ORDER.compare(snapshot.getKey(), endKey) <= 0)) {
                 children.add(snapshot);
