@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenroro.lukin.lg2.R;
@@ -36,8 +37,10 @@ public class FieldnoActivity extends AppCompatActivity {
      */
     private ArrayList<String> number=new ArrayList<String>();
     /**
-     * The listener on Activity_quantity, removed when this screen is destroyed.
+     * Activity_quantity of the field this screen shows, and the listener on it, removed when this
+     * screen is destroyed.
      */
+    private DatabaseReference quantities;
     private ValueEventListener quantity;
 
     @Override
@@ -48,7 +51,8 @@ public class FieldnoActivity extends AppCompatActivity {
 
         // This listener stays attached until onDestroy. It fires once now and again on every later
         // change under this path.
-        quantity = FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field).addValueEventListener(new ValueEventListener() {
+        quantities = FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field);
+        quantity = quantities.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 number.clear();
@@ -142,7 +146,7 @@ public class FieldnoActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        FirebaseDatabase.getInstance().getReference().child("Activity_quantity").child(Base.field).removeEventListener(quantity);
+        quantities.removeEventListener(quantity);
         super.onDestroy();
     }
 
